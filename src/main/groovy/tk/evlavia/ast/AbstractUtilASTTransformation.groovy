@@ -39,7 +39,7 @@ abstract class AbstractUtilASTTransformation extends AbstractASTTransformation {
         // Groovy passes the annotation at index 0 and the annotated node at index 1.
         AnnotatedNode target = (AnnotatedNode) nodes[1]
         AnnotationNode annotation = (AnnotationNode) nodes[0]
-        callback.call([target, annotation] as Object[])
+        callback.call(target, annotation)
         
         // Runs after the callback so that code the callback added gets its variables bound to
         // scopes.

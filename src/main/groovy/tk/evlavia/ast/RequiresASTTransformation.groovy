@@ -35,7 +35,7 @@ class RequiresASTTransformation extends AbstractUtilASTTransformation {
 			// An empty message counts as false in Groovy, so it also falls back to the converted
 			// closure text.
 			def message = getMemberStringValue(annotation, 'message') ?: convertToAttachMessage(closure, source)
-			def exception = getMemberClassValue(annotation, 'exception') ?: Requires.RequiresException
+			def exception = getMemberClassValue(annotation, 'exception')?.typeClass ?: Requires.RequiresException
 
 			//noinspection GroovyOverlyComplexBooleanExpression
 			def requiresStatement = statementFromSpec {

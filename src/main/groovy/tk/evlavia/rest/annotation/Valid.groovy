@@ -13,7 +13,7 @@ import java.lang.annotation.Target
 /**
  * No annotations are listed for it to stand in for.
  */
-@AnnotationCollector
+@AnnotationCollector(processor = 'tk.evlavia.rest.annotation.ValidAnnotationCollectorTransform')
 @Retention(RetentionPolicy.SOURCE)
 @Target([ElementType.TYPE, ElementType.METHOD])
 public @interface Valid {

@@ -13,7 +13,7 @@ public class ValidAnnotationCollectorTransform extends AnnotationCollectorTransf
 
     @Override
     List<AnnotationNode> visit(AnnotationNode collector, AnnotationNode aliasAnnotationUsage, AnnotatedNode aliasAnnotated, SourceUnit source) {
-        // The result is null rather than a list of AnnotationNodes.
-        null
+        // No annotations replace the alias, so it compiles away.
+        []
     }
 }

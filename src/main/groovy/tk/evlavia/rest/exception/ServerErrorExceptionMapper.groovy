@@ -4,7 +4,6 @@
  */
 package tk.evlavia.rest.exception
 
-import groovy.transform.Singleton
 
 import javax.ws.rs.InternalServerErrorException
 import javax.ws.rs.core.Response

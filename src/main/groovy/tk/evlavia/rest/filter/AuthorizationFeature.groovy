@@ -5,7 +5,6 @@
  */
 package tk.evlavia.rest.filter
 
-import groovy.transform.Singleton
 
 import java.lang.reflect.Method
 

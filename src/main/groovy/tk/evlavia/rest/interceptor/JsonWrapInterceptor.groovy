@@ -39,6 +39,8 @@ class JsonWrapInterceptor implements WriterInterceptor{
             // really carries.
             context.setEntity([code:Response.Status.OK.getStatusCode(), entity:entity])
         }
+        // The writer is picked by type, so a wrapped String must not go to a String writer.
+        context.setType(Map)
         // Must run after setEntity so the rest of the chain and the writer receive the wrapped
         // map.
         context.proceed()
