@@ -19,6 +19,8 @@ import javax.ws.rs.Produces
 import javax.ws.rs.QueryParam
 import javax.ws.rs.core.MediaType
 
+import java.util.concurrent.TimeUnit
+
 import tk.evlavia.ast.Ensures
 import tk.evlavia.ast.Requires
 import tk.evlavia.ast.SqlVar
@@ -34,7 +36,10 @@ import tk.evlavia.util.ServiceUtils
 @Valid
 @Singleton
 @Path('/example')
+@Produces(MediaType.TEXT_PLAIN) // a class default: each method's own @Produces wins
 class ExampleResource {
+    static class Size { int w, h }
+
     static {
         // MainEntry asks for the instance, so this runs before the deployment configures methods.
         AuthorizationFeature.filterClass = ExampleRoleFilter
@@ -43,6 +48,12 @@ class ExampleResource {
 
     @GET @Path('json') @Produces(MediaType.APPLICATION_JSON)
     def query(@QueryParam('q') Map q) { [q: q] }
+
+    @GET @Path('convert') @Produces(MediaType.APPLICATION_JSON)
+    def convert(@QueryParam('unit') TimeUnit unit, @QueryParam('amount') BigDecimal amount,
+                @QueryParam('day') Date day, @QueryParam('size') Size size) {
+        [unit: unit, amount: amount, day: day.time, area: size.w * size.h]
+    }
 
     @POST @Path('json') @Consumes(MediaType.APPLICATION_JSON) @Produces(MediaType.APPLICATION_JSON)
     def echo(Map body) { body }

@@ -24,7 +24,7 @@ public class DbGlobal {
         // A missing or empty maxConnections value falls back to 10; any other value is converted
         // with as Integer.
         Integer maxConnections = properties.get('maxConnections') ? properties.get('maxConnections') as Integer : 10
-        Boolean refresh = properties.get('refresh') ?: properties.get('refresh') as Boolean
+        Boolean refresh = properties.get('refresh') ? properties.get('refresh').toBoolean() : false
         init(driver, url, username, password, maxConnections, refresh)
     }
 

@@ -48,7 +48,7 @@ final class JdbcConnectionPool implements DataSource {
             // swaps in a fresh one.
             if (refresh) {
               try {
-                connection1.getMetaData().getCatalogs()
+                connection1.getMetaData().getCatalogs().close()
               } catch (SQLException e) {
                 connection1 = proxyConnection()
               }
@@ -106,6 +106,8 @@ final class JdbcConnectionPool implements DataSource {
  * @param conn the connection
  */
   synchronized void recycleConnection(Connection conn) {
+    // A second close of the same connection is a no-op.
+    if (recycledConnections.contains(conn)) return
     activeConnections--
     if (activeConnections < maxConnections) {
       recycledConnections.add(conn)

@@ -14,8 +14,9 @@ public class MainEntry {
 
         // add CORS filter
         CorsFilter corsFilter = new CorsFilter()
-        // The wildcard origin accepts cross-origin requests from any host.
+        // The wildcard origin accepts cross-origin requests from any host, without credentials.
         corsFilter.allowedOrigins.add("*")
+        corsFilter.allowCredentials = false
         objectSet.addAll( [corsFilter] )
 
         Set singletonClasses = BasicResteasyServletInitializer.singletonClasses

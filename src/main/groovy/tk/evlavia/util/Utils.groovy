@@ -38,7 +38,7 @@ class Utils {
     }
 //    设置对象指定key的值
     static set(def obj, String keyName, def value) {
-        def args = ["set${keyName.capitalize()}", [].toArray()]
+        def args = ["set${keyName.capitalize()}", [value].toArray()]
         def flag = false
         if (obj instanceof Map) flag = true
         else if (obj instanceof Class) flag = obj.metaClass.getStaticMetaMethod(*args)

@@ -26,6 +26,7 @@ class DbTest {
         pool.loginTimeout = 1
         Connection first = pool.connection
         first.close()
+        first.close()
         Connection second = pool.connection
         assert second.is(first)
 
@@ -46,6 +47,7 @@ class DbTest {
         Thread.start { other = DbGlobal.sql }.join()
         assert other != null && !other.is(sql)
         assert !DbGlobal.newSql().is(DbGlobal.newSql())
+        assert !DbGlobal.dataSource.@refresh // jdbc.properties sets refresh=false
     }
 
     @Test

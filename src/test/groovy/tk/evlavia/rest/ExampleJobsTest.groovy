@@ -21,11 +21,17 @@ class ExampleJobsTest {
     }
 
     @Test
+    void queryParametersTakeTheirDeclaredTypes() {
+        String size = URLEncoder.encode('{"w":2,"h":3}', 'UTF-8'), day = URLEncoder.encode('Wed, 01 Jan 2020 00:00:00 GMT', 'UTF-8')
+        assert text('GET', "/example/convert?unit=SECONDS&amount=1&day=$day&size=$size") == '{"code":200,"entity":{"unit":"SECONDS","amount":1,"day":1577836800000,"area":6}}'
+    }
+
+    @Test
     void plainTextAndServerSentEvents() {
         assert text('POST', '/example/text', 'hello', ['Content-Type': 'text/plain']) == 'HELLO'
         def events = call('GET', '/example/events')
         assert events.headers().firstValue('Content-Type').get().startsWith('text/event-stream')
-        assert events.body() == ':Server Sent\nid: 1\n\nevent: tick\ndata: {"n":1}\n\nretry: 3000'
+        assert events.body() == ':Server Sent\nid: 1\n\nevent: tick\ndata: {"n":1}\n\nretry: 3000\n'
     }
 
     @Test
@@ -57,6 +63,7 @@ class ExampleJobsTest {
     void corsAnswersAnOrigin() {
         def answer = call('GET', '/example/json', null, [Origin: 'http://other.example'])
         assert answer.headers().firstValue('Access-Control-Allow-Origin').get() == 'http://other.example'
+        assert !answer.headers().firstValue('Access-Control-Allow-Credentials').present
         assert !call('GET', '/example/json').headers().firstValue('Access-Control-Allow-Origin').present
     }
 

@@ -30,7 +30,7 @@ class UtilsTest {
         assert Utils.get(point, 'x') == 1
         assert Utils.get(point, 'z') == null
         Utils.set(point, 'y', 5)
-        assert point.y == 5
+        assert point.@y == 5
         // without a setter the value is attached through the metaClass, and get reads it back
         Utils.set(point, 'label', 'p')
         assert Utils.get(point, 'label') == 'p'

@@ -1,6 +1,7 @@
 /*
  * Supplies RESTEasy with a JSON parameter converter for any type other than primitives, their
- * wrappers and String, parsing with JsonSlurper and writing with JsonBuilder.
+ * wrappers, String, enums and types with a String constructor, parsing with JsonSlurper and
+ * writing with JsonBuilder.
  */
 package tk.evlavia.rest.converter
 
@@ -13,6 +14,8 @@ import java.lang.reflect.Type
 import javax.ws.rs.ext.ParamConverter
 import javax.ws.rs.ext.ParamConverterProvider
 import javax.ws.rs.ext.Provider
+
+import tk.evlavia.util.Utils
 
 @Provider
 @Singleton
@@ -36,13 +39,17 @@ public class JsonParamConverter implements ParamConverterProvider {
 
     @Override
     public <T> ParamConverter<T> getConverter(Class<T> rawType, Type genericType, Annotation[] annotations) {
-        // For example, Integer or int yields null, leaving RESTEasy's built-in handling in place,
-        // while a Map parameter gets the JSON converter.
-        if (!rawType.primitive && !WRAPPER_TYPES.contains(rawType) && rawType != String)
+        // For example, Integer or int, an enum, or a type with a String constructor such as
+        // BigDecimal or Date yields null, leaving RESTEasy's built-in handling in place, while a Map
+        // or a bean parameter gets the JSON converter.
+        if (!rawType.primitive && !WRAPPER_TYPES.contains(rawType) && rawType != String
+                && !rawType.enum && !rawType.constructors.any { it.parameterTypes as List == [String] })
             new ParamConverter<T>() {
                 public T fromString(String value) {
-                    // The parsed maps or lists are returned as they are, with no conversion to T.
-                    new JsonSlurper().parseText(value)
+                    // The parsed maps or lists are returned as they are where T takes them; a map
+                    // otherwise fills a bean of type T.
+                    def parsed = new JsonSlurper().parseText(value)
+                    parsed instanceof Map && !rawType.isInstance(parsed) ? Utils.mapToObject(rawType, parsed) : parsed
                 }
 
                 public String toString(T value) {

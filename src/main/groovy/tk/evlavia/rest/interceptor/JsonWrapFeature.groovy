@@ -22,9 +22,9 @@ class JsonWrapFeature implements DynamicFeature {
         Class declaring = resourceInfo.getResourceClass()
         Method method = resourceInfo.getResourceMethod()
 
-        // A class-level @Produces wins over the method's own, so a class producing only text/plain
-        // keeps a JSON method unwrapped.
-        Produces produces = declaring.getAnnotation(Produces.class) ?: method.getAnnotation(Produces.class)
+        // The method's own @Produces wins over a class-level one, so a JSON method in a class
+        // producing text/plain is still wrapped.
+        Produces produces = method.getAnnotation(Produces.class) ?: declaring.getAnnotation(Produces.class)
         List values = produces?.value() as List
         // Exact string match: "application/json;charset=UTF-8" does not count, and an absent or
         // empty list gives false.

@@ -57,7 +57,7 @@ class EventProvider extends AbstractProvider {
         }
         // Returns the StringBuffer; e.g. id 'a', data [tick:[n:1]], retry unset gives ":Server
         // Sent", "id: a", "event: tick", "data: {"n":1}", "retry: 3000".
-        out << "retry: $es.retry"
+        out << "retry: $es.retry\n"
     }
 
     @Override
