@@ -23,7 +23,7 @@ class DbTest {
     void poolReusesClosedConnectionsAndWaitsAtTheLimit() {
         JdbcConnectionPool pool = new JdbcConnectionPool('org.h2.Driver', 'jdbc:h2:mem:pool_test', 'sa', '')
         pool.maxConnections = 1
-        pool.loginTimeout = 1
+        pool.loginTimeout = 2 // a waiter rechecks the slot once a second, before the deadline
         Connection first = pool.connection
         first.close()
         first.close()
