@@ -41,23 +41,23 @@ final class JdbcConnectionPool implements DataSource {
     while (true) {
       synchronized (this) {
         if (activeConnections < maxConnections) {
-          Connection connection1 = null
+          Connection connection = null
           if (!recycledConnections.isEmpty()) {
-            connection1 = recycledConnections.pop()
+            connection = recycledConnections.pop()
             // With refresh on, a cheap metadata query probes the reused connection, and a failure
             // swaps in a fresh one.
             if (refresh) {
               try {
-                connection1.getMetaData().getCatalogs().close()
+                connection.getMetaData().getCatalogs().close()
               } catch (SQLException e) {
-                connection1 = proxyConnection()
+                connection = proxyConnection()
               }
             }
           } else {
-            connection1 = proxyConnection()
+            connection = proxyConnection()
           }
           activeConnections++
-          return connection1
+          return connection
         }
         // Releases the monitor for up to one second, then rechecks; the deadline is only checked
         // after such a wait.
