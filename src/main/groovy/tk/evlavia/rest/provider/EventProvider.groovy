@@ -22,8 +22,8 @@ import javax.ws.rs.ext.Provider
 import tk.evlavia.util.Utils
 
 @Provider
-@Produces(['text/event-stream'])
-@Consumes(['text/event-stream'])
+@Produces([MediaTypeExt.TEXT_EVENT_STREAM])
+@Consumes([MediaTypeExt.TEXT_EVENT_STREAM])
 @Singleton
 class EventProvider extends AbstractProvider {
     @Override
