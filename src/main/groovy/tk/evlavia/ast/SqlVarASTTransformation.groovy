@@ -51,7 +51,7 @@ public class SqlVarASTTransformation extends AbstractUtilASTTransformation {
 				// Inserting at index 0 puts the variable in scope for every original statement.
 				statements.add(0, sqlVar)
 			else{
-				ClosureExpression cacheMethodClosure = use(GeneralUtils) {
+				ClosureExpression bodyClosure = use(GeneralUtils) {
 					// The original statements become the body of a closure that is called later,
 					// inside the transaction.
 					return blockX(statements).closureX()
@@ -82,7 +82,7 @@ public class SqlVarASTTransformation extends AbstractUtilASTTransformation {
 												methodCall{
 													// The closure expression itself is the receiver of
 													// the call.
-													expression.add(cacheMethodClosure)
+													expression.add(bodyClosure)
 													constant 'call'
 													argumentList {}
 												}

@@ -39,12 +39,12 @@ class Utils {
 //    设置对象指定key的值
     static set(def obj, String keyName, def value) {
         def args = ["set${keyName.capitalize()}", [value].toArray()]
-        def flag = false
-        if (obj instanceof Map) flag = true
-        else if (obj instanceof Class) flag = obj.metaClass.getStaticMetaMethod(*args)
-        else flag = obj.metaClass.getMetaMethod(*args)
+        def settable = false
+        if (obj instanceof Map) settable = true
+        else if (obj instanceof Class) settable = obj.metaClass.getStaticMetaMethod(*args)
+        else settable = obj.metaClass.getMetaMethod(*args)
         // When no matching setter is found, the value is attached through the metaClass instead.
-        if (flag) obj[keyName] = value
+        if (settable) obj[keyName] = value
         else obj.metaClass[keyName] = value
         return value
     }

@@ -28,9 +28,9 @@ class JsonWrapFeature implements DynamicFeature {
         List values = produces?.value() as List
         // Exact string match: "application/json;charset=UTF-8" does not count, and an absent or
         // empty list gives false.
-        boolean flag = values ? values.indexOf(MediaType.APPLICATION_JSON) >= 0 : false
+        boolean producesJson = values ? values.indexOf(MediaType.APPLICATION_JSON) >= 0 : false
 
-        if (flag) {
+        if (producesJson) {
             context.register(JsonWrapInterceptor.getInstance())
         }
     }
