@@ -37,32 +37,29 @@ abstract class AbstractUtilASTTransformation extends AbstractASTTransformation {
         // first.
         init(nodes, source)
         // Groovy passes the annotation at index 0 and the annotated node at index 1.
-        AnnotatedNode target = (AnnotatedNode) nodes[1]
-        AnnotationNode annotation = (AnnotationNode) nodes[0]
+        AnnotatedNode target = nodes[1]
+        AnnotationNode annotation = nodes[0]
         callback.call(target, annotation)
         
         // Runs after the callback so that code the callback added gets its variables bound to
         // scopes.
         if(scopeVisitorFlag){
             VariableScopeVisitor scopeVisitor = new VariableScopeVisitor(sourceUnit)
-            sourceUnit.getAST().classes.each({ scopeVisitor.visitClass((ClassNode) it) })
+            sourceUnit.getAST().classes.each({ scopeVisitor.visitClass(it) })
         }
 
     }
 
     Statement statementFromSpec(Closure specification) {
-        Statement statement = combinStatement(astBuilder.buildFromSpec(specification))
-        return statement
+        combinStatement(astBuilder.buildFromSpec(specification))
     }
 
     Statement statementFromString(String specification) {
-        Statement statement = combinStatement(astBuilder.buildFromString(specification))
-        return statement
+        combinStatement(astBuilder.buildFromString(specification))
     }
 
     Statement statementFromCode(Closure specification) {
-        Statement statement = combinStatement(astBuilder.buildFromCode(specification))
-        return statement
+        combinStatement(astBuilder.buildFromCode(specification))
     }
 
     /**
